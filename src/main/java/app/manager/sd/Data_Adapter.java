@@ -94,7 +94,7 @@ public class Data_Adapter extends ArrayAdapter<AppData> {
      * stores order. order is stored first because the size and date comparators read it.
      */
     @SuppressWarnings("unchecked")
-    public void data_sort(int sort_id, int order) {
+    public synchronized void data_sort(int sort_id, int order) {
         this.order = order;
 
         if (sort_id == 2) {
@@ -311,12 +311,14 @@ public class Data_Adapter extends ArrayAdapter<AppData> {
 
                 List<AppData> nDataList = new ArrayList<>();
                 Arrays.sort(nDataList.toArray());
-                // Matches name prefixes case-insensitively within data_list, so a second filter
-                // searches only the results of the previous one. "ca" matches "Camera" but not "My
+                // Matches name prefixes case-insensitively within the original list, so a changed
+                // query finds rows that an earlier one hid. "ca" matches "Camera" but not "My
                 // Camera".
-                for (AppData p : data_list) {
-                    if (p.getName().toUpperCase().startsWith(constraint.toString().toUpperCase()))
-                        nDataList.add(p);
+                synchronized (Data_Adapter.this) {
+                    for (AppData p : origDataList) {
+                        if (p.getName().toUpperCase().startsWith(constraint.toString().toUpperCase()))
+                            nDataList.add(p);
+                    }
                 }
 
                 results.values = nDataList;
@@ -329,12 +331,12 @@ public class Data_Adapter extends ArrayAdapter<AppData> {
         @Override
         protected void publishResults(CharSequence contraint, FilterResults results) {
 
-            // With no matches, data_list keeps its previous rows and the view is invalidated.
+            // With no matches, data_list becomes empty and the view is invalidated.
+            data_list = (List<AppData>) results.values;
             if (results.count == 0)
                 notifyDataSetInvalidated();
             else {
 
-                data_list = (List<AppData>) results.values;
                 notifyDataSetChanged();
             }
         }

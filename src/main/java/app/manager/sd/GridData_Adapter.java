@@ -94,7 +94,7 @@ public class GridData_Adapter extends ArrayAdapter<AppData> {
      * the size and date comparators.
      */
     @SuppressWarnings("unchecked")
-    public void data_sort(int sort_id, int order) {
+    public synchronized void data_sort(int sort_id, int order) {
         this.order = order;
 
         if (sort_id == 2) {
@@ -306,10 +306,12 @@ public class GridData_Adapter extends ArrayAdapter<AppData> {
 
                 List<AppData> nDataList = new ArrayList<>();
                 Arrays.sort(nDataList.toArray());
-                // Prefix match, ignoring case, over the currently shown list.
-                for (AppData p : data_list) {
-                    if (p.getName().toUpperCase().startsWith(constraint.toString().toUpperCase()))
-                        nDataList.add(p);
+                // Prefix match, ignoring case, over the original list.
+                synchronized (GridData_Adapter.this) {
+                    for (AppData p : origDataList) {
+                        if (p.getName().toUpperCase().startsWith(constraint.toString().toUpperCase()))
+                            nDataList.add(p);
+                    }
                 }
 
                 results.values = nDataList;
@@ -323,12 +325,12 @@ public class GridData_Adapter extends ArrayAdapter<AppData> {
         protected void publishResults(CharSequence contraint, FilterResults results) {
 
 
-            // With no matches the previous rows stay and the grid is invalidated.
+            // With no matches the grid empties and is invalidated.
+            data_list = (List<AppData>) results.values;
             if (results.count == 0)
                 notifyDataSetInvalidated();
             else {
 
-                data_list = (List<AppData>) results.values;
                 notifyDataSetChanged();
             }
         }

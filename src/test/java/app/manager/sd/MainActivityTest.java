@@ -117,6 +117,12 @@ public class MainActivityTest {
         search.setText("B");
         shadowOf(getMainLooper()).idle();
         assertEquals(List.of(BROWSER), rows(list));
+        search.setText("M");
+        shadowOf(getMainLooper()).idle();
+        assertEquals(List.of(MAPS), rows(list));
+        search.setText("X");
+        shadowOf(getMainLooper()).idle();
+        assertEquals(List.of(), rows(list));
         search.setText("");
         shadowOf(getMainLooper()).idle();
         assertEquals(List.of(MAPS, BROWSER, NOTES), rows(list));
