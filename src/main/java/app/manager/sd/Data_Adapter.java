@@ -131,14 +131,10 @@ public class Data_Adapter extends ArrayAdapter<AppData> {
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.row_layout, null);
-            TextView name = (TextView) view.findViewById(R.id.name);
-            TextView size = (TextView) view.findViewById(R.id.size);
-            TextView date = (TextView) view.findViewById(R.id.dist);
-            ImageView img = (ImageView) view.findViewById(R.id.img);
-            holder.NameView = name;
-            holder.sizeView = size;
-            holder.dateView = date;
-            holder.iconView = img;
+            holder.NameView = view.findViewById(R.id.name);
+            holder.sizeView = view.findViewById(R.id.size);
+            holder.dateView = view.findViewById(R.id.dist);
+            holder.iconView = view.findViewById(R.id.img);
             // The tag keeps the looked-up child views, so a recycled row skips findViewById.
             view.setTag(holder);
         } else {

@@ -135,12 +135,9 @@ public class GridData_Adapter extends ArrayAdapter<AppData> {
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.gridrow_layout, null);
-            TextView title = (TextView) view.findViewById(R.id.grid_title);
-            TextView date = (TextView) view.findViewById(R.id.grid_date);
-            ImageView img = (ImageView) view.findViewById(R.id.grid_img);
-            holder.NameView = title;
-            holder.dateView = date;
-            holder.iconView = img;
+            holder.NameView = view.findViewById(R.id.grid_title);
+            holder.dateView = view.findViewById(R.id.grid_date);
+            holder.iconView = view.findViewById(R.id.grid_img);
             view.setTag(holder);
         } else {
 

@@ -74,13 +74,13 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        list = (ListView) findViewById(R.id.list);
-        grid = (GridView) findViewById(R.id.grid);
-        spinner = (Spinner) findViewById(R.id.spinner);
-        search = (EditText) findViewById(R.id.search);
+        list = findViewById(R.id.list);
+        grid = findViewById(R.id.grid);
+        spinner = findViewById(R.id.spinner);
+        search = findViewById(R.id.search);
 
         MainMenu.LoadModel(this);
-        ListView drawer = (ListView) findViewById(R.id.drawer);
+        ListView drawer = findViewById(R.id.drawer);
         drawer.setAdapter(new ArrayAdapter<MenuItems>(this, android.R.layout.simple_list_item_1, MainMenu.Items) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
