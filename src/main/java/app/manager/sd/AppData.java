@@ -74,12 +74,12 @@ public class AppData {
         return cacheSize;
     }
 
-    public void setCacheSize(String MemSize) {
-        this.cacheSize = MemSize;
+    public void setCacheSize(String cacheSize) {
+        this.cacheSize = cacheSize;
     }
 
-    public void setRunningMemSize(String MemSize) {
-        this.runningMemSize = MemSize;
+    public void setRunningMemSize(String runningMemSize) {
+        this.runningMemSize = runningMemSize;
     }
 
     public void setRunningMemSizeLong(long runningMemSizeLong) {
@@ -103,35 +103,35 @@ public class AppData {
         return name;
     }
 
-    public void setPackageName(String pkgName) {
-        this.packageName = pkgName;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
 
     }
 
-    public void setInstallDateLong(long idl) {
+    public void setInstallDateLong(long installDateLong) {
 
-        this.installDateLong = idl;
+        this.installDateLong = installDateLong;
     }
 
-    public void setInstallDate(String iD) {
+    public void setInstallDate(String installDate) {
 
-        this.installDate = iD;
+        this.installDate = installDate;
     }
 
-    public void setName(String nam) {
-        this.name = nam;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public long getSize() {
         return size;
     }
 
-    public void setSize(long rsize) {
-        this.size = rsize;
+    public void setSize(long size) {
+        this.size = size;
     }
 
-    public void setSizeString(String ss) {
-        this.sizeString = ss;
+    public void setSizeString(String sizeString) {
+        this.sizeString = sizeString;
     }
 
     public String getSizeString() {

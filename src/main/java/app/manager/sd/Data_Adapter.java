@@ -36,7 +36,7 @@ public class Data_Adapter extends ArrayAdapter<AppData> {
      */
     private SparseBooleanArray mSelectedItemsIds;
     private int appDataType;
-    private int dItem;
+    private int spinnerSelectedItem;
     private int order;
 
     private static class DataHolder {
@@ -55,7 +55,7 @@ public class Data_Adapter extends ArrayAdapter<AppData> {
         this.origDataList = values;
         mSelectedItemsIds = new SparseBooleanArray();
         this.appDataType = appDataType;
-        this.dItem = spinnerSelectedItem;
+        this.spinnerSelectedItem = spinnerSelectedItem;
     }
 
     public void toggleSelection(int position) {
@@ -143,8 +143,9 @@ public class Data_Adapter extends ArrayAdapter<AppData> {
 
         AppData data = data_list.get(position);
 
-        // Type 0 shows size and install date. For type 1, dItem 0 or 1 shows cache text and dItem
-        // 2 shows the install date. Any other combination leaves a recycled row's old text.
+        // Type 0 shows size and install date. For type 1, spinnerSelectedItem 0 or 1 shows cache
+        // text and spinnerSelectedItem 2 shows the install date. Any other combination leaves a
+        // recycled row's old text.
         if (appDataType == 0) {
             holder.NameView.setText(data.getName());
             // The "" + concatenation turns a null string into the text "null".
@@ -152,18 +153,18 @@ public class Data_Adapter extends ArrayAdapter<AppData> {
             holder.dateView.setText("" + data.getInstallDate());
             holder.iconView.setImageDrawable(data.getIcon());
         } else if (appDataType == 1) {
-            if (dItem == 0) {
+            if (spinnerSelectedItem == 0) {
                 holder.NameView.setText(data.getName());
                 holder.sizeView.setText("");
                 holder.dateView.setText("cache: " + data.getCacheSize());
                 holder.iconView.setImageDrawable(data.getIcon());
 
-            } else if (dItem == 1) {
+            } else if (spinnerSelectedItem == 1) {
                 holder.NameView.setText(data.getName());
                 holder.sizeView.setText("");
                 holder.dateView.setText("cache: " + data.getCacheSize());
                 holder.iconView.setImageDrawable(data.getIcon());
-            } else if (dItem == 2) {
+            } else if (spinnerSelectedItem == 2) {
                 holder.NameView.setText(data.getName());
                 holder.sizeView.setText("");
                 holder.dateView.setText(data.getInstallDate());
@@ -325,7 +326,7 @@ public class Data_Adapter extends ArrayAdapter<AppData> {
 
         @SuppressWarnings("unchecked")
         @Override
-        protected void publishResults(CharSequence contraint, FilterResults results) {
+        protected void publishResults(CharSequence constraint, FilterResults results) {
 
             // With no matches, data_list becomes empty and the view is invalidated.
             data_list = (List<AppData>) results.values;

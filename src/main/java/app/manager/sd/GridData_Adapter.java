@@ -38,7 +38,7 @@ public class GridData_Adapter extends ArrayAdapter<AppData> {
      */
     private int size_date;
     private int gridDataType;
-    private int dItem;
+    private int spinnerSelectedItem;
 
     private static class DataHolder {
         public TextView NameView;
@@ -58,7 +58,7 @@ public class GridData_Adapter extends ArrayAdapter<AppData> {
         this.origDataList = values;
         mSelectedItemsIds = new SparseBooleanArray();
         this.gridDataType = gridDataType;
-        this.dItem = spinnerSelectedItem;
+        this.spinnerSelectedItem = spinnerSelectedItem;
 
     }
 
@@ -158,14 +158,14 @@ public class GridData_Adapter extends ArrayAdapter<AppData> {
             }
 
         } else {
-            // For dItem 2 the install date is set last, so it is the text shown.
-            if (dItem == 0) {
+            // For spinnerSelectedItem 2 the install date is set last, so it is the text shown.
+            if (spinnerSelectedItem == 0) {
                 holder.dateView.setText("" + data.getSizeString());
 
 
-            } else if (dItem == 1) {
+            } else if (spinnerSelectedItem == 1) {
                 holder.dateView.setText("cache: " + data.getCacheSize());
-            } else if (dItem == 2) {
+            } else if (spinnerSelectedItem == 2) {
                 holder.dateView.setText("cache: " + data.getCacheSize());
                 holder.iconView.setImageDrawable(data.getIcon());
                 holder.dateView.setText(data.getInstallDate());
@@ -319,7 +319,7 @@ public class GridData_Adapter extends ArrayAdapter<AppData> {
 
         @SuppressWarnings("unchecked")
         @Override
-        protected void publishResults(CharSequence contraint, FilterResults results) {
+        protected void publishResults(CharSequence constraint, FilterResults results) {
 
 
             // With no matches the grid empties and is invalidated.

@@ -101,7 +101,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
         }
 
         receiver = new Receiver();
-        receiver.mA = this;
+        receiver.mainActivity = this;
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addDataScheme("package");
         registerReceiver(receiver, filter);
@@ -317,7 +317,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
             adapter.removeSelection();
     }
 
-    public void createAndGenerateNotifcation(String foregroundApp) {
+    public void createAndGenerateNotification(String foregroundApp) {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         manager.createNotificationChannel(new NotificationChannel("installs", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         PendingIntent open = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);

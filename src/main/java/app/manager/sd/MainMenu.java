@@ -15,12 +15,12 @@ public class MainMenu {
     public static void LoadModel(Context cnt) {
         Items = new ArrayList<>();
         int i = 0;
-        String[] mPlanetTitles = cnt.getResources().getStringArray(R.array.drawer_array);
+        String[] drawerTitles = cnt.getResources().getStringArray(R.array.drawer_array);
 
-        while (i < mPlanetTitles.length) {
+        while (i < drawerTitles.length) {
 
             // Titles 0 and 5 get type 0 and the rest type 1. Title i gets id i+1.
-            Items.add(new MenuItems(i == 0 || i == 5 ? 0 : 1, i + 1, i == 1 ? R.drawable.sdphone : i == 2 ? R.drawable.phone : i == 3 ? R.drawable.sdcard : i == 4 ? R.drawable.arrow : R.drawable.arrow, mPlanetTitles[i]));
+            Items.add(new MenuItems(i == 0 || i == 5 ? 0 : 1, i + 1, i == 1 ? R.drawable.sdphone : i == 2 ? R.drawable.phone : i == 3 ? R.drawable.sdcard : i == 4 ? R.drawable.arrow : R.drawable.arrow, drawerTitles[i]));
 
             i++;
         }

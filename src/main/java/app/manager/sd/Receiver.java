@@ -5,18 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 
 public class Receiver extends BroadcastReceiver {
-    public MainActivity mA;
+    public MainActivity mainActivity;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String foregroundApp = "";
 
-        // Does nothing unless mA is set and notifications are on. The passed app name is always
-        // empty.
-        if (mA != null) {
-            if (mA.notifications) {
-                mA.recType = 1;
-                mA.createAndGenerateNotifcation(foregroundApp);
+        // Does nothing unless mainActivity is set and notifications are on. The passed app name is
+        // always empty.
+        if (mainActivity != null) {
+            if (mainActivity.notifications) {
+                mainActivity.recType = 1;
+                mainActivity.createAndGenerateNotification(foregroundApp);
             }
         }
 
