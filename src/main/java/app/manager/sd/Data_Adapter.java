@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -307,7 +306,6 @@ public class Data_Adapter extends ArrayAdapter<AppData> {
             } else {
 
                 List<AppData> nDataList = new ArrayList<>();
-                Arrays.sort(nDataList.toArray());
                 // Matches name prefixes case-insensitively within the original list, so a changed
                 // query finds rows that an earlier one hid. "ca" matches "Camera" but not "My
                 // Camera".

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -302,7 +301,6 @@ public class GridData_Adapter extends ArrayAdapter<AppData> {
             } else {
 
                 List<AppData> nDataList = new ArrayList<>();
-                Arrays.sort(nDataList.toArray());
                 // Prefix match, ignoring case, over the original list.
                 synchronized (GridData_Adapter.this) {
                     for (AppData p : origDataList) {

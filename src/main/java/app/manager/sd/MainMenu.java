@@ -20,7 +20,7 @@ public class MainMenu {
         while (i < drawerTitles.length) {
 
             // Titles 0 and 5 get type 0 and the rest type 1. Title i gets id i+1.
-            Items.add(new MenuItems(i == 0 || i == 5 ? 0 : 1, i + 1, i == 1 ? R.drawable.sdphone : i == 2 ? R.drawable.phone : i == 3 ? R.drawable.sdcard : i == 4 ? R.drawable.arrow : R.drawable.arrow, drawerTitles[i]));
+            Items.add(new MenuItems(i == 0 || i == 5 ? 0 : 1, i + 1, i == 1 ? R.drawable.sdphone : i == 2 ? R.drawable.phone : i == 3 ? R.drawable.sdcard : R.drawable.arrow, drawerTitles[i]));
 
             i++;
         }
